@@ -30,7 +30,7 @@ public class ArchiveNestedException extends Exception {
 	public ArchiveNestedException(String message, Throwable nestedException) {
 		// A null message becomes "No message" both here and in the stored field, so getMessage
 		// never returns null.
-		super(message == null ? "No message" : message);
+		super(message == null ? "No message" : message, nestedException);
 
 		this.message = message == null ? "No message" : message;
 
@@ -60,8 +60,10 @@ public class ArchiveNestedException extends Exception {
 	private String getInnerMessage(Throwable exception) {
 		if (exception != null) {
 			String message = " [Nested: " + (exception.getMessage() == null ? "No message" : exception.getMessage()) + "]";
-			// Recurses through getCause; a cause chain that loops back on itself would not end.
-			return message + getInnerMessage(exception.getCause());
+			// Recurses through getCause up to a nested archive exception, whose message already holds
+			// its chain; a cause chain that loops back on itself would not end.
+			return message + (exception instanceof ArchiveNestedException
+					|| exception instanceof RuntimeArchiveNestedException ? "" : getInnerMessage(exception.getCause()));
 		} else {
 			return "";
 		}

@@ -29,7 +29,7 @@ public class RuntimeArchiveNestedException extends RuntimeException {
 	public RuntimeArchiveNestedException(String message, Throwable nestedException) {
 		// Null messages are replaced by "No message" so neither the superclass nor getMessage sees
 		// null.
-		super(message == null ? "No message" : message);
+		super(message == null ? "No message" : message, nestedException);
 
 		this.message = message == null ? "No message" : message;
 
@@ -58,8 +58,10 @@ public class RuntimeArchiveNestedException extends RuntimeException {
 	private String getInnerMessage(Throwable exception) {
 		if (exception != null) {
 			String message = " [Nested: " + (exception.getMessage() == null ? "No message" : exception.getMessage()) + "]";
-			// Recursion follows getCause until null, so a cyclic cause chain would never return.
-			return message + getInnerMessage(exception.getCause());
+			// Recursion follows getCause until null or a nested archive exception, whose message
+			// already holds its chain; a cyclic cause chain would never return.
+			return message + (exception instanceof ArchiveNestedException
+					|| exception instanceof RuntimeArchiveNestedException ? "" : getInnerMessage(exception.getCause()));
 		} else {
 			return "";
 		}

@@ -62,6 +62,7 @@ public class ArchiveNestedExceptionTest {
 	private static void assertFolded(Exception folded, Exception bare, Exception withoutMessage) {
 		assertEquals(FOLDED, folded.getMessage());
 		assertEquals(FOLDED, folded.toString());
+		assertEquals("io error", folded.getCause().getMessage());
 		assertEquals("No message", bare.getMessage());
 		assertEquals("No message [Nested: io error] [Nested: No message]", withoutMessage.getMessage());
 	}
